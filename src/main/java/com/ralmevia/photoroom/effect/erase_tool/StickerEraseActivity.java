@@ -109,7 +109,7 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
                 backgroundIndex = 4;
                 tbgImage.setImageBitmap(null);
                 tbgImage.setImageBitmap(BitmapUtils.loadScaledBitmap(this, R.drawable.tbg3, screenWidth, canvasHeight));
-                bgButton.setImageResource(R.drawable.tbg1);
+                bgButton.setImageResource(R.drawable.tbg4);
                 backgroundBitmap = BitmapUtils.loadBitmap(this, R.drawable.tbg3);
             } else if (backgroundIndex == 4) {
                 backgroundIndex = 5;
