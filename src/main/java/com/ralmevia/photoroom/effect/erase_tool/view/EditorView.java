@@ -330,18 +330,18 @@ public class EditorView extends ImageView {
     }
 
     public void undo() {
-        if (!undoSteps.isEmpty()) {
-            redoSteps.add(bitmap);
-            showBitmap(undoSteps.remove(undoSteps.size() - 1));
-            lastAutoPoint = null;
-            notifyUndoRedo();
-        }
+        moveStep(undoSteps, redoSteps);
     }
 
     public void redo() {
-        if (!redoSteps.isEmpty()) {
-            undoSteps.add(bitmap);
-            showBitmap(redoSteps.remove(redoSteps.size() - 1));
+        moveStep(redoSteps, undoSteps);
+    }
+
+    /** Shows the last image of one list and keeps the current one on the other. */
+    private void moveStep(ArrayList<Bitmap> from, ArrayList<Bitmap> to) {
+        if (!from.isEmpty()) {
+            to.add(bitmap);
+            showBitmap(from.remove(from.size() - 1));
             lastAutoPoint = null;
             notifyUndoRedo();
         }
