@@ -81,6 +81,7 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
     public EditorView editorView;
     public Bitmap originalBitmap;
     public boolean importFailed = false;
+    private Runnable delayedImport;
 
 
 
@@ -839,8 +840,8 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
         // the previous cycle.
         backgroundIndex = 1;
         // Import is delayed by one second after layout. The screenWidth and canvasHeight computed
-        // above are fixed by then.
-        this.mainLayout.postDelayed(new Runnable() {
+        // above are fixed by then. onDestroy cancels it if the user leaves before it runs.
+        this.mainLayout.postDelayed(this.delayedImport = new Runnable() {
             @Override
             public void run() {
                 if (StickerEraseActivity.this.animateHints) {
@@ -864,6 +865,7 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
             importedBitmap.recycle();
             importedBitmap = null;
         }
+        this.mainLayout.removeCallbacks(this.delayedImport);
         try {
             // editorView is still null if the user leaves during import. The NullPointerException
             // from that case is caught below.

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -158,8 +159,9 @@ public class StickerEraseActivityTest {
     @Test
     public void toolTapBeforeEditorWarnsAndBackStillWorks() {
         StickerEraseActivity.importedBitmap = picture();
-        StickerEraseActivity activity = Robolectric.buildActivity(StickerEraseActivity.class,
-                new Intent().putExtra(EffectConstants.KEY_EFFECT_TYPE, EffectConstants.EFFECT_NEON)).setup().get();
+        ActivityController<StickerEraseActivity> controller = Robolectric.buildActivity(StickerEraseActivity.class,
+                new Intent().putExtra(EffectConstants.KEY_EFFECT_TYPE, EffectConstants.EFFECT_NEON)).setup();
+        StickerEraseActivity activity = controller.get();
 
         activity.eraseButton.performClick();
         assertEquals(activity.getString(R.string.import_img_warning), ShadowToast.getTextOfLatestToast());
@@ -169,6 +171,11 @@ public class StickerEraseActivityTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.yes).performClick();
         assertTrue(activity.isFinishing());
+
+        // Leaving within the first second cancels the delayed import: no dialog on the closed screen.
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
     @Test
