@@ -13,6 +13,8 @@ import android.graphics.Shader;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -306,13 +308,13 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
         // only the config; the pixels come from originalBitmap.
         Bitmap bitmap = Bitmap.createBitmap(imageWidth + i + i, imageHeight + i + i, sourceBitmap.getConfig());
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
         float f = i;
         canvas.drawBitmap(this.originalBitmap, f, f, null);
         canvas.drawRect(f, f, (imageWidth + i), (imageHeight + i), paint);
         Bitmap shaderBitmap = Bitmap.createBitmap(imageWidth + i + i, imageHeight + i + i, sourceBitmap.getConfig());
         Canvas shaderCanvas = new Canvas(shaderBitmap);
-        shaderCanvas.drawColor(0);
+        shaderCanvas.drawColor(Color.TRANSPARENT);
         shaderCanvas.drawBitmap(this.originalBitmap, f, f, null);
         patternShader = new BitmapShader(BitmapUtils.scaleBitmap(shaderBitmap, this.screenWidth, this.canvasHeight), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         return BitmapUtils.scaleBitmap(bitmap, this.screenWidth, this.canvasHeight);
@@ -343,7 +345,7 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
                         // Pad the image with a transparent margin on every side
                         Bitmap paddedBitmap = Bitmap.createBitmap((StickerEraseActivity.importedBitmap.getWidth() + i) + i, (StickerEraseActivity.importedBitmap.getHeight() + i) + i, StickerEraseActivity.importedBitmap.getConfig());
                         Canvas canvas = new Canvas(paddedBitmap);
-                        canvas.drawColor(0);
+                        canvas.drawColor(Color.TRANSPARENT);
                         float f = i;
                         canvas.drawBitmap(StickerEraseActivity.importedBitmap, f, f, null);
                         // From here on, the static importedBitmap holds the padded (and possibly
@@ -441,7 +443,7 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.main_rel_parent);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
         this.eraseOverlay = new OverlayView(this);
-        this.eraseOverlay.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        this.eraseOverlay.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         relativeLayout.addView(this.eraseOverlay);
         this.editorView.setEraseSView(this.eraseOverlay);
         this.mainLayout.removeAllViews();
@@ -451,7 +453,7 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
         this.mainLayout.addView(this.editorView);
         relativeLayout.setLayoutParams(layoutParams);
         this.editorView.invalidate();
-        this.previewImage.setVisibility(8);
+        this.previewImage.setVisibility(View.GONE);
         this.editorView.setUndoRedoListener(new EditorView.UndoRedoListener() {
             @Override
             public void onUndoStateChanged(boolean enabled, int count) {
@@ -569,7 +571,7 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
         dialog.setCancelable(false);
         // The dialog is 90% of the screen width. Dividing by 100 first rounds down, so on a 1080px
         // screen it is 10 * 90 = 900.
-        dialog.getWindow().setLayout(ScreenUtils.getScreenWidth(this) / 100 * 90, -2);
+        dialog.getWindow().setLayout(ScreenUtils.getScreenWidth(this) / 100 * 90, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.findViewById(R.id.no).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -719,7 +721,7 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
                                                     } else if (this.effectType.equalsIgnoreCase(EffectConstants.EFFECT_MOTION)) {
                                                         MotionEffectActivity.erasedBitmap = savedBitmap;
                                                     }
-                                                    setResult(-1);
+                                                    setResult(RESULT_OK);
                                                     finish();
                                                     return;
                                                 }
@@ -811,8 +813,8 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
     @SuppressLint("WrongConstant")
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_eraser_option);
         // Every thread in the process now reports uncaught exceptions to CrashHandler, not just
         // this screen.
