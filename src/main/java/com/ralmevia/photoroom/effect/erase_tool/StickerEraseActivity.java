@@ -140,39 +140,39 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
 
     private void bindViews() {
 
-        RelativeLayout autoLayout = (RelativeLayout) findViewById(R.id.rel_auto);
-        RelativeLayout zoomLayout = (RelativeLayout) findViewById(R.id.rel_zoom);
-        this.headerText = (TextView) findViewById(R.id.headertext);
-        this.descText = (TextView) findViewById(R.id.txt_desc);
-        this.mainLayout = (RelativeLayout) findViewById(R.id.main_rel);
-        this.colorLayout = (RelativeLayout) findViewById(R.id.rel_color);
-        this.bwLayout = (RelativeLayout) findViewById(R.id.rel_bw);
-        this.lassoLayout = (RelativeLayout) findViewById(R.id.rel_lasso);
-        this.descLayout = (RelativeLayout) findViewById(R.id.rel_desc);
-        RelativeLayout autoButtonLayout = (RelativeLayout) findViewById(R.id.rel_auto_btn);
-        this.autoButton = (ImageView) findViewById(R.id.btn_auto);
-        this.eraseButtonLayout = (RelativeLayout) findViewById(R.id.rel_erase_btn);
-        this.eraseButton = (ImageView) findViewById(R.id.btn_erase);
-        this.restoreButtonLayout = (RelativeLayout) findViewById(R.id.rel_restore_btn);
-        this.restoreButton = (ImageView) findViewById(R.id.btn_restore);
-        this.lassoButtonLayout = (RelativeLayout) findViewById(R.id.rel_lasso_btn);
-        this.lassoButton = (ImageView) findViewById(R.id.btn_lasso);
-        RelativeLayout zoomButtonLayout = (RelativeLayout) findViewById(R.id.rel_zoom_btn);
-        this.zoomButton = (ImageView) findViewById(R.id.btn_zoom);
-        this.offsetSeekLayout = (RelativeLayout) findViewById(R.id.offset_seekbar_lay);
-        this.backButton = (ImageView) findViewById(R.id.btn_back);
-        this.bgButton = (ImageView) findViewById(R.id.btn_bg);
-        this.tbgImage = (ImageView) findViewById(R.id.tbg_img);
-        this.insideCutLayout = (RelativeLayout) findViewById(R.id.inside_cut_lay);
-        this.outsideCutLayout = (RelativeLayout) findViewById(R.id.outside_cut_lay);
-        this.undoButton = (ImageView) findViewById(R.id.btn_undo);
-        this.redoButton = (ImageView) findViewById(R.id.btn_redo);
-        this.saveButton = (ImageView) findViewById(R.id.save_image_btn);
-        this.thresholdPanel = (LinearLayout) findViewById(R.id.lay_threshold_seek);
-        this.offsetPanel = (LinearLayout) findViewById(R.id.lay_offset_seek);
-        this.lassoCutPanel = (LinearLayout) findViewById(R.id.lay_lasso_cut);
-        this.brushButton = (ImageView) findViewById(R.id.btn_brush);
-        this.seekContainer = (RelativeLayout) findViewById(R.id.rel_seek_container);
+        RelativeLayout autoLayout = findViewById(R.id.rel_auto);
+        RelativeLayout zoomLayout = findViewById(R.id.rel_zoom);
+        this.headerText = findViewById(R.id.headertext);
+        this.descText = findViewById(R.id.txt_desc);
+        this.mainLayout = findViewById(R.id.main_rel);
+        this.colorLayout = findViewById(R.id.rel_color);
+        this.bwLayout = findViewById(R.id.rel_bw);
+        this.lassoLayout = findViewById(R.id.rel_lasso);
+        this.descLayout = findViewById(R.id.rel_desc);
+        RelativeLayout autoButtonLayout = findViewById(R.id.rel_auto_btn);
+        this.autoButton = findViewById(R.id.btn_auto);
+        this.eraseButtonLayout = findViewById(R.id.rel_erase_btn);
+        this.eraseButton = findViewById(R.id.btn_erase);
+        this.restoreButtonLayout = findViewById(R.id.rel_restore_btn);
+        this.restoreButton = findViewById(R.id.btn_restore);
+        this.lassoButtonLayout = findViewById(R.id.rel_lasso_btn);
+        this.lassoButton = findViewById(R.id.btn_lasso);
+        RelativeLayout zoomButtonLayout = findViewById(R.id.rel_zoom_btn);
+        this.zoomButton = findViewById(R.id.btn_zoom);
+        this.offsetSeekLayout = findViewById(R.id.offset_seekbar_lay);
+        this.backButton = findViewById(R.id.btn_back);
+        this.bgButton = findViewById(R.id.btn_bg);
+        this.tbgImage = findViewById(R.id.tbg_img);
+        this.insideCutLayout = findViewById(R.id.inside_cut_lay);
+        this.outsideCutLayout = findViewById(R.id.outside_cut_lay);
+        this.undoButton = findViewById(R.id.btn_undo);
+        this.redoButton = findViewById(R.id.btn_redo);
+        this.saveButton = findViewById(R.id.save_image_btn);
+        this.thresholdPanel = findViewById(R.id.lay_threshold_seek);
+        this.offsetPanel = findViewById(R.id.lay_offset_seek);
+        this.lassoCutPanel = findViewById(R.id.lay_lasso_cut);
+        this.brushButton = findViewById(R.id.btn_brush);
+        this.seekContainer = findViewById(R.id.rel_seek_container);
         this.brushButton.setOnClickListener(this);
         this.backButton.setOnClickListener(this);
         this.undoButton.setOnClickListener(this);
@@ -194,9 +194,9 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
         this.toolLayouts[3] = findViewById(R.id.lay_lasso_btn);
         this.toolLayouts[4] = findViewById(R.id.lay_zoom_btn);
 
-        this.eraseOffsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar);
-        this.autoOffsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar1);
-        this.lassoOffsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar2);
+        this.eraseOffsetSeekBar = findViewById(R.id.offset_seekbar);
+        this.autoOffsetSeekBar = findViewById(R.id.offset_seekbar1);
+        this.lassoOffsetSeekBar = findViewById(R.id.offset_seekbar2);
         // The offset bars are centred at 150
         this.eraseOffsetSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
@@ -251,7 +251,7 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
         });
         // The brush radius is progress plus 2, so the minimum is 2 even at progress 0. The initial
         // progress of 18 gives a radius of 20.
-        this.radiusSeekBar = (SeekBar) findViewById(R.id.radius_seekbar);
+        this.radiusSeekBar = findViewById(R.id.radius_seekbar);
         this.radiusSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -272,7 +272,7 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
         // The threshold is only applied when the user lets go of the bar, since applyThreshold
         // runs once per release rather than on every step. The value is progress plus 10, so the
         // initial progress of 20 gives 30.
-        this.thresholdSeekBar = (SeekBar) findViewById(R.id.threshold_seekbar);
+        this.thresholdSeekBar = findViewById(R.id.threshold_seekbar);
         this.thresholdSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -440,7 +440,7 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
         this.eraseOffsetSeekBar.setProgress(225);
         this.radiusSeekBar.setProgress(18);
         this.thresholdSeekBar.setProgress(20);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.main_rel_parent);
+        RelativeLayout relativeLayout = findViewById(R.id.main_rel_parent);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
         this.eraseOverlay = new OverlayView(this);
         this.eraseOverlay.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -822,12 +822,12 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
         effectType = getIntent().getStringExtra(EffectConstants.KEY_EFFECT_TYPE);
         this.scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_scale_anim);
         bindViews();
-        this.bgExtractText = (TextView) findViewById(R.id.bg_extract_txt);
-        this.autoText = (TextView) findViewById(R.id.auto_txt);
-        this.lassoText = (TextView) findViewById(R.id.txt_lasso);
-        this.eraseText = (TextView) findViewById(R.id.erase_txt);
-        this.restoreText = (TextView) findViewById(R.id.restore_txt);
-        this.zoomText = (TextView) findViewById(R.id.zoom_txt);
+        this.bgExtractText = findViewById(R.id.bg_extract_txt);
+        this.autoText = findViewById(R.id.auto_txt);
+        this.lassoText = findViewById(R.id.txt_lasso);
+        this.eraseText = findViewById(R.id.erase_txt);
+        this.restoreText = findViewById(R.id.restore_txt);
+        this.zoomText = findViewById(R.id.zoom_txt);
         // Because of this, the hint animations in the tool handlers never run, and the delayed
         // loader always picks the tbg background.
         this.animateHints = false;
