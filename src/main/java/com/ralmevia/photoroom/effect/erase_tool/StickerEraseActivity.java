@@ -303,19 +303,18 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
         // An alpha of 80 out of 255 keeps the green tint at roughly 31% opacity, so the image
         // stays visible underneath.
         paint.setAlpha(80);
-        int i = BitmapUtils.dpToPx(this, 42.0F);
-        // Like the imported image, the bitmap is padded by i on every side. sourceBitmap supplies
+        int margin = BitmapUtils.dpToPx(this, 42.0F);
+        // Like the imported image, the bitmap is padded by margin on each side. sourceBitmap gives
         // only the config; the pixels come from originalBitmap.
-        Bitmap bitmap = Bitmap.createBitmap(imageWidth + i + i, imageHeight + i + i, sourceBitmap.getConfig());
+        Bitmap bitmap = Bitmap.createBitmap(imageWidth + margin + margin, imageHeight + margin + margin, sourceBitmap.getConfig());
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.TRANSPARENT);
-        float f = i;
-        canvas.drawBitmap(this.originalBitmap, f, f, null);
-        canvas.drawRect(f, f, (imageWidth + i), (imageHeight + i), paint);
-        Bitmap shaderBitmap = Bitmap.createBitmap(imageWidth + i + i, imageHeight + i + i, sourceBitmap.getConfig());
+        canvas.drawBitmap(this.originalBitmap, margin, margin, null);
+        canvas.drawRect(margin, margin, imageWidth + margin, imageHeight + margin, paint);
+        Bitmap shaderBitmap = Bitmap.createBitmap(imageWidth + margin + margin, imageHeight + margin + margin, sourceBitmap.getConfig());
         Canvas shaderCanvas = new Canvas(shaderBitmap);
         shaderCanvas.drawColor(Color.TRANSPARENT);
-        shaderCanvas.drawBitmap(this.originalBitmap, f, f, null);
+        shaderCanvas.drawBitmap(this.originalBitmap, margin, margin, null);
         patternShader = new BitmapShader(BitmapUtils.scaleBitmap(shaderBitmap, this.screenWidth, this.canvasHeight), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         return BitmapUtils.scaleBitmap(bitmap, this.screenWidth, this.canvasHeight);
     }
@@ -339,15 +338,14 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
                         // The margin is 42dp, converted to px. The save path and
                         // createOutlinedBitmap use the same 42dp, so all three places must stay
                         // equal or the crop on save will shift.
-                        int i = BitmapUtils.dpToPx(StickerEraseActivity.this, 42.0F);
+                        int margin = BitmapUtils.dpToPx(StickerEraseActivity.this, 42.0F);
                         StickerEraseActivity.imageWidth = StickerEraseActivity.importedBitmap.getWidth();
                         StickerEraseActivity.imageHeight = StickerEraseActivity.importedBitmap.getHeight();
                         // Pad the image with a transparent margin on every side
-                        Bitmap paddedBitmap = Bitmap.createBitmap((StickerEraseActivity.importedBitmap.getWidth() + i) + i, (StickerEraseActivity.importedBitmap.getHeight() + i) + i, StickerEraseActivity.importedBitmap.getConfig());
+                        Bitmap paddedBitmap = Bitmap.createBitmap((StickerEraseActivity.importedBitmap.getWidth() + margin) + margin, (StickerEraseActivity.importedBitmap.getHeight() + margin) + margin, StickerEraseActivity.importedBitmap.getConfig());
                         Canvas canvas = new Canvas(paddedBitmap);
                         canvas.drawColor(Color.TRANSPARENT);
-                        float f = i;
-                        canvas.drawBitmap(StickerEraseActivity.importedBitmap, f, f, null);
+                        canvas.drawBitmap(StickerEraseActivity.importedBitmap, margin, margin, null);
                         // From here on, the static importedBitmap holds the padded (and possibly
                         // scaled) working image, not the caller's bitmap.
                         StickerEraseActivity.importedBitmap = paddedBitmap;
@@ -607,8 +605,8 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
                                             // Redo and undo themselves run on the UI thread. The
                                             // worker thread only keeps a progress dialog up for
                                             // about 500ms and then dismisses it.
-                                            final ProgressDialog progressDialog1 = ProgressDialog.show(this, "", getString(R.string.redoing) + "...", true);
-                                            progressDialog1.setCancelable(false);
+                                            final ProgressDialog redoDialog = ProgressDialog.show(this, "", getString(R.string.redoing) + "...", true);
+                                            redoDialog.setCancelable(false);
                                             (new Thread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -623,7 +621,7 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
                                                     } catch (Exception exception) {
                                                         exception.printStackTrace();
                                                     }
-                                                    progressDialog1.dismiss();
+                                                    redoDialog.dismiss();
                                                 }
                                             })).start();
                                             return;
@@ -645,8 +643,8 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
                                             }
                                             return;
                                         case R.id.btn_undo:
-                                            final ProgressDialog progressDialog2 = ProgressDialog.show(this, "", getString(R.string.undoing) + "...", true);
-                                            progressDialog2.setCancelable(false);
+                                            final ProgressDialog undoDialog = ProgressDialog.show(this, "", getString(R.string.undoing) + "...", true);
+                                            undoDialog.setCancelable(false);
                                             (new Thread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -661,7 +659,7 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
                                                     } catch (Exception exception) {
                                                         exception.printStackTrace();
                                                     }
-                                                    progressDialog2.dismiss();
+                                                    undoDialog.dismiss();
                                                 }
                                             })).start();
                                             return;
@@ -696,10 +694,10 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
                                             savedBitmap = this.editorView.getFinalBitmap();
                                             try {
                                                 if (savedBitmap != null) {
-                                                    int i = BitmapUtils.dpToPx(this, 42.0F);
-                                                    savedBitmap = BitmapUtils.scaleBitmap(savedBitmap, imageWidth + i + i, imageHeight + i + i);
+                                                    int margin = BitmapUtils.dpToPx(this, 42.0F);
+                                                    savedBitmap = BitmapUtils.scaleBitmap(savedBitmap, imageWidth + margin + margin, imageHeight + margin + margin);
                                                     // Cut away the margin added on import
-                                                    savedBitmap = Bitmap.createBitmap(savedBitmap, i, i, savedBitmap.getWidth() - (i + i), savedBitmap.getHeight() - (i + i));
+                                                    savedBitmap = Bitmap.createBitmap(savedBitmap, margin, margin, savedBitmap.getWidth() - (margin + margin), savedBitmap.getHeight() - (margin + margin));
                                                     savedBitmap = Bitmap.createScaledBitmap(savedBitmap, imageWidth, imageHeight, true);
                                                     // The result is merged with the unpadded copy taken
                                                     // at import, so the output has the same dimensions
@@ -833,11 +831,10 @@ public class StickerEraseActivity extends BaseEffectActivity implements View.OnC
         this.animateHints = false;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int i = displayMetrics.heightPixels;
         this.screenWidth = displayMetrics.widthPixels;
         // The canvas height is the display height minus 120dp for the toolbars. This is the height
         // that imports and previews are scaled to.
-        this.canvasHeight = i - BitmapUtils.dpToPx(this, 120.0F);
+        this.canvasHeight = displayMetrics.heightPixels - BitmapUtils.dpToPx(this, 120.0F);
         // backgroundIndex is static, so it is reset here, otherwise a new screen would continue
         // the previous cycle.
         backgroundIndex = 1;
